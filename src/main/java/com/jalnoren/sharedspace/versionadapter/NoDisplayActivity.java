@@ -3,8 +3,8 @@ package com.jalnoren.sharedspace.versionadapter;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.jalnoren.sharedspace.util.AppListStore;
-import com.jalnoren.sharedspace.util.DebugLogger;
+import com.jalnoren.sharedspace.utils.AppListStore;
+import com.jalnoren.sharedspace.utils.DebugLogger;
 import com.jalnoren.sharedspace.base.AppContext;
 
 /**

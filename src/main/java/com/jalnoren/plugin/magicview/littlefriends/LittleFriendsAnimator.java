@@ -631,12 +631,12 @@ public class LittleFriendsAnimator {
             }
 
             int minute = calendar.get(Calendar.MINUTE);//分
-            // 11:00 to 12:30 inclusive plays getNightAnimations. 12:31 and every other hour fall
-            // to getNoonAnimations.
+            // 11:00 to 12:30 inclusive plays getNoonAnimations. 12:31 and every other hour fall
+            // to getNightAnimations.
             if ((hour == 11) || (hour == 12 && minute <= 30)) {
-                playAnimations(LittleFriendsAnimationProvider.getInstance().getNightAnimations());
-            } else {
                 playAnimations(LittleFriendsAnimationProvider.getInstance().getNoonAnimations());
+            } else {
+                playAnimations(LittleFriendsAnimationProvider.getInstance().getNightAnimations());
             }
         }
 

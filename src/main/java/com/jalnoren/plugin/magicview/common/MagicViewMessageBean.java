@@ -1,0 +1,14 @@
+package com.jalnoren.plugin.magicview.common;
+
+/**
+ * RxBus "MAGIC_VIEW" 上的消息：13 打开推荐应用，15 展示活动激励
+ */
+public class MagicViewMessageBean {
+    public int type;
+    public String data;
+
+    public MagicViewMessageBean(int type, String data) {
+        this.type = type;
+        this.data = data;
+    }
+}
