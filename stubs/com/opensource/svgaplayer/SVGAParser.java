@@ -1,8 +1,6 @@
 package com.opensource.svgaplayer;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -10,11 +8,14 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the SVGAPlayer library's parser. The placeholder ".svga" asset is a small JSON
- * text: {"fps": 20, "frames": 700, "sprites": ["body", ...]}.
+ * text: {"fps": 20, "frames": 700, "sprites": ["body", ...]}. It is tiny, so it is parsed at once on
+ * the calling thread and the callback runs before parse returns.
  */
 public class SVGAParser {
     public interface ParseCompletion {
@@ -23,36 +24,27 @@ public class SVGAParser {
         void onError();
     }
 
+    //解析过的文件（按资源名）
+    private static final Map<String, SVGAVideoEntity> memoryCache = new HashMap<>();
+
     private final Context context;
 
     public SVGAParser(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    /**
-     * async: parse on a worker thread and report on the main looper (like the library);
-     * otherwise parse and report on the calling thread.
-     */
-    public void parse(final String assetsName, final ParseCompletion callback, boolean async) {
-        if (!async) {
-            deliver(decode(assetsName), callback);
-            return;
-        }
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                final SVGAVideoEntity entity = decode(assetsName);
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        deliver(entity, callback);
-                    }
-                });
+    //cache 为true时使用并保存内存缓存
+    public void parse(String assetsName, ParseCompletion callback, boolean cache) {
+        SVGAVideoEntity entity;
+        synchronized (memoryCache) {
+            entity = cache ? memoryCache.get(assetsName) : null;
+            if (entity == null) {
+                entity = decode(assetsName);
             }
-        }).start();
-    }
-
-    private static void deliver(SVGAVideoEntity entity, ParseCompletion callback) {
+            if (cache && entity != null) {
+                memoryCache.put(assetsName, entity);
+            }
+        }
         if (entity == null) {
             callback.onError();
         } else {

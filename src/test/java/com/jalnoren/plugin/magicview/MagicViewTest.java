@@ -1,18 +1,13 @@
 package com.jalnoren.plugin.magicview;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.jalnoren.app.App;
 import com.jalnoren.plugin.magicview.campaign.award.CampaignAwardManager;
 import com.jalnoren.plugin.magicview.campaign.bean.AwardBean;
-import com.jalnoren.plugin.magicview.common.FestivalHelper;
-import com.jalnoren.plugin.magicview.common.MagicViewSVGAAnimationBean;
-import com.jalnoren.plugin.magicview.common.MagicViewSwitch;
-import com.jalnoren.plugin.magicview.littlefriends.LittleFriendsAnimationProvider;
-import com.jalnoren.plugin.magicview.littlefriends.LittleFriendsAnimator;
-import com.jalnoren.plugin.magicview.littlefriends.recommendapp.RecommendAppManager;
-import com.jalnoren.plugin.magicview.littlefriends.recommendapp.RecommendAppState;
+import com.jalnoren.plugin.magicview.common.*;
+import com.jalnoren.plugin.magicview.littlefriends.*;
+import com.jalnoren.plugin.magicview.littlefriends.recommendapp.*;
 import com.jalnoren.plugins.pao.BasePao;
 import com.jalnoren.stubserver.StubServer;
 import com.jalnoren.utils.KeyChainUtil;
@@ -20,21 +15,16 @@ import com.jalnoren.utils.SpUtil;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.sinyee.jalnoren.Main;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
+import java.io.*;
+import java.lang.reflect.*;
 import java.time.Duration;
-import java.util.Calendar;
-import java.util.Date;
-import java.util.List;
+import java.util.*;
 import java.util.function.BooleanSupplier;
 
 import jonathanfinerty.once.Once;
@@ -43,6 +33,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+@SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
 public class MagicViewTest {
     private static final String CLICK_KEY = "little_friends_manger_click_repetition_check";
@@ -68,11 +59,7 @@ public class MagicViewTest {
         assertEquals(20, LittleFriendsAnimationProvider.fps);
         assertEquals(View.VISIBLE, box.getVisibility());
         assertNotNull(v.getDrawable());
-        // the new-user list plays segment after segment
-        List<MagicViewSVGAAnimationBean> nu = p().getNewUserAnimations();
-        assertTrue(reach(nu.get(0)));
-        while (at(nu.get(0))) tick();
-        assertEquals(nu.get(1).startFrame, v.getCurrentFrame());
+        assertTrue(reach(p().getNewUserAnimations().get(0)));
         // once only: the next start follows the daily choice
         start();
         assertTrue(reach(daily().get(0)));
@@ -81,51 +68,54 @@ public class MagicViewTest {
     @Test
     public void dailyChoiceFollowsBirthdayAndAbsence() throws Exception {
         Once.markDone("show_new_user_first_open_animation");
-        Calendar now = Calendar.getInstance();
-        SpUtil.putString(FestivalHelper.BIRTHDAY_KEY, String.format("2019-%02d-%02d", now.get(Calendar.MONTH) + 1, now.get(Calendar.DATE)));
+        SpUtil.putString(FestivalHelper.BIRTHDAY_KEY, new java.text.SimpleDateFormat("'2019-'MM-dd").format(new Date()));
         start();
-        assertTrue(reach(p().getBirthdayAnimations().get(0)));
+        // the next segment starts at its own start frame
+        var b = p().getBirthdayAnimations();
+        assertTrue(reach(b.get(0)));
+        while (at(b.get(0))) tick();
+        assertEquals(b.get(1).startFrame, v.getCurrentFrame());
         if (FestivalHelper.getFestivalCode() != 0) return; // a festival comes before absence
         SpUtil.putString(FestivalHelper.BIRTHDAY_KEY, "");
-        App.writeSDCard = true;
-        long day = 24 * 3600 * 1000L;
-        KeyChainUtil.get().setKeyChain("show_open_animation", "" + (System.currentTimeMillis() - 4 * day));
-        Once.clearDone("show_open_animation");
-        start();
+        App.writeSDCard = true; // the last start time is then read from the key chain
+        startAfterDaysAway(4);
         assertTrue(reach(p().getExceedThreeDayAnimations().get(0)));
-        KeyChainUtil.get().setKeyChain("show_open_animation", "" + (System.currentTimeMillis() - 2 * day));
-        Once.clearDone("show_open_animation");
-        start();
+        startAfterDaysAway(2);
         assertTrue(reach(p().getWithinThreeDayAnimations().get(0)));
         App.writeSDCard = false;
+    }
+
+    private void startAfterDaysAway(int days) throws Exception {
+        KeyChainUtil.get().setKeyChain("show_open_animation", "" + (System.currentTimeMillis() - days * 86_400_000L));
+        Once.clearDone("show_open_animation");
+        start();
     }
 
     @Test
     public void typedAnimationsResetTheQueueAndDefaultsRefillIt() throws Exception {
         start();
-        LittleFriendsAnimator a = anim();
-        Object[][] cases = {{8, "", p().getType8Animations()}, {1, "", p().getDefaultAnimations()},
-                {9, "", p().getType9Animations()}, {10, "", p().getType10Animations()},
-                {11, "", p().getType11Animations()}, {12, "qiqi_jiayou", p().getNamedAnimations("qiqi_jiayou")},
-                {14, "hello", p().getTextAnimations("hello")}, {15, "", p().getType15Animations()},
-                {21, "", p().getType21Animations()}, {25, "", p().getType25Animations()},
-                {26, "", p().getType26Animations()}};
+        var p = p();
+        Object[][] cases = {{8, "", p.getType8Animations()}, {1, "", p.getDefaultAnimations()},
+                {9, "", p.getType9Animations()}, {10, "", p.getType10Animations()}, {11, "", p.getType11Animations()},
+                {12, "qiqi_jiayou", p.getNamedAnimations("qiqi_jiayou")}, {14, "hello", p.getTextAnimations("hello")},
+                {15, "", p.getType15Animations()}, {21, "", p.getType21Animations()},
+                {25, "", p.getType25Animations()}, {26, "", p.getType26Animations()}};
         for (Object[] cs : cases) {
-            a.playTypedAnimation((Integer) cs[0], (String) cs[1]);
-            MagicViewSVGAAnimationBean first = ((List<MagicViewSVGAAnimationBean>) cs[2]).get(0);
-            waitFor(() -> at(first));
+            anim().playTypedAnimation((Integer) cs[0], (String) cs[1]);
+            waitFor(() -> at(((List<MagicViewSVGAAnimationBean>) cs[2]).get(0)));
         }
         // the queue ran dry: the default list starts over at its first frame
-        while (at(p().getType26Animations().get(0))) tick();
-        assertEquals(p().getDefaultAnimations().get(0).startFrame, v.getCurrentFrame());
-        // the text talk lasts as long as the text needs
-        List<MagicViewSVGAAnimationBean> talk = p().getTextAnimations("a rather long sentence to say");
-        assertTrue(talk.size() > p().getTextAnimations("hi").size());
-        assertEquals("a rather long sentence to say", talk.get(0).animationDesc);
+        while (at(p.getType26Animations().get(0))) tick();
+        assertEquals(p.getDefaultAnimations().get(0).startFrame, v.getCurrentFrame());
+        // the talk lasts as long as the text needs
+        var talk = p.getTextAnimations("a long sentence to say");
+        assertTrue(talk.size() > p.getTextAnimations("hi").size());
+        assertEquals("a long sentence to say", talk.get(0).animationDesc);
     }
 
     @Test
     public void tapPlaysType21AndSecondTapIn500msDoesNothing() throws Exception {
+        Once.markDone("show_little_friends_recommend_app"); // no gift in the way
         start();
         click.performClick();
         Date first = Once.lastDone(CLICK_KEY);
@@ -139,7 +129,7 @@ public class MagicViewTest {
     }
 
     @Test
-    public void nothingPlaysAtGameUntilMainResumes() throws Exception {
+    public void nothingPlaysAtGameUntilMainResumesAndSwitchOffHides() throws Exception {
         start();
         BasePao.getPlugin("MagicView").onGameplayScene();
         shadowOf(getMainLooper()).idle();
@@ -150,11 +140,9 @@ public class MagicViewTest {
         c.pause().resume();
         assertFalse(PluginMagicView.isAtGame);
         waitFor(() -> box.getVisibility() == View.VISIBLE && v.isAnimating());
-    }
-
-    @Test
-    public void switchOffKeepsContainerHidden() throws Exception {
+        // the magic view switch off: Main's next start keeps the container hidden
         SpUtil.putString(MagicViewSwitch.KEY, "0");
+        c.pause().stop().destroy();
         c = Robolectric.buildActivity(Main.class).setup();
         settle(2600);
         assertEquals(View.GONE, c.get().findViewById(R.id.little_friends_container).getVisibility());
@@ -163,28 +151,25 @@ public class MagicViewTest {
     @Test
     public void giftTapsOpenTheAppAndShowTheAward() throws Exception {
         start();
-        RecommendAppManager r = RecommendAppManager.getInstance();
+        var r = RecommendAppManager.getInstance();
         waitFor(() -> r.getRecommendApp() != null);
         assertTrue(r.canShowRecommend());
-        c.pause().resume();
-        List<MagicViewSVGAAnimationBean> g = p().getType13Animations();
-        waitFor(() -> at(g.get(0)));
+        resume();
+        var g = p().getType13Animations();
+        assertTrue(reach(g.get(0)));
         click.performClick();
         waitFor(() -> shadowOf(App.get()).peekNextStartedActivity() != null);
-        Intent open = shadowOf(App.get()).getNextStartedActivity();
-        assertTrue(open.toString().contains(r.getRecommendApp().packageName));
+        assertTrue(shadowOf(App.get()).getNextStartedActivity().getDataString().endsWith(r.getRecommendApp().packageName));
         assertTrue(RecommendAppState.recommendShowing);
         // back on Main: the gift plays again; shown once, it is not offered again today
-        c.pause().resume();
+        resume();
         assertTrue(reach(g.get(1)));
         assertFalse(r.canShowRecommend());
         // an award that can be shown: a tap on its gift shows the award view
-        File img = new File(App.get().getFilesDir(), "award.png");
-        new FileOutputStream(img).close();
-        AwardBean award = new AwardBean();
+        var award = new AwardBean();
+        award.localImgPath = new File(App.get().getFilesDir(), "award.png").getPath();
+        new FileOutputStream(award.localImgPath).close();
         award.awardId = "T1";
-        award.campaignCode = "TEST";
-        award.localImgPath = img.getPath();
         set("award", award);
         set("lastShowTime", 1L);
         anim().playTypedAnimation(15, "");
@@ -197,14 +182,14 @@ public class MagicViewTest {
 
     @Test
     public void everyListIsSegmentsOfTheFileWithTheirSounds() throws Exception {
-        for (List<MagicViewSVGAAnimationBean> l : List.of(p().getDefaultAnimations(), p().getNewUserAnimations(),
-                p().getBirthdayAnimations(), p().getFestivalAnimations(1), p().getFestivalAnimations(2),
-                p().getFestivalAnimations(3), p().getExceedThreeDayAnimations(), p().getWithinThreeDayAnimations(),
-                p().getMorningAnimations(), p().getNoonAnimations(), p().getNightAnimations(), p().getType8Animations(),
-                p().getType9Animations(), p().getType10Animations(), p().getType11Animations(), p().getType13Animations(),
-                p().getType15Animations(), p().getType21Animations(), p().getType25Animations(), p().getType26Animations())) {
-            assertFalse(l.isEmpty());
-            for (MagicViewSVGAAnimationBean b : l) {
+        var lists = new ArrayList<Object>(List.of(p().getFestivalAnimations(1), p().getFestivalAnimations(2), p().getFestivalAnimations(3)));
+        for (Method m : LittleFriendsAnimationProvider.class.getMethods()) {
+            if (m.getParameterCount() == 0 && m.getReturnType() == List.class) lists.add(m.invoke(p()));
+        }
+        assertEquals(20, lists.size());
+        for (Object l : lists) {
+            assertFalse(((List<?>) l).isEmpty());
+            for (var b : (List<MagicViewSVGAAnimationBean>) l) {
                 assertTrue(b.animationName, 0 <= b.startFrame && b.startFrame < b.endFrame && b.endFrame < 700);
                 if (!b.getSoundName().isEmpty()) App.get().getAssets().open("sound/" + b.getSoundName() + ".mp3").close();
                 if (b.animationName.startsWith("qiqi_liwu")) assertTrue(b.animationDesc.matches("1[35]gift"));
@@ -223,6 +208,11 @@ public class MagicViewTest {
         settle(400); // every play requested at start has arrived
     }
 
+    private void resume() throws Exception {
+        c.pause().resume();
+        settle(400);
+    }
+
     private static LittleFriendsAnimationProvider p() {
         return LittleFriendsAnimationProvider.getInstance();
     }
@@ -232,19 +222,18 @@ public class MagicViewTest {
     }
 
     private static List<MagicViewSVGAAnimationBean> daily() {
-        int festival = FestivalHelper.getFestivalCode();
+        int festival = FestivalHelper.getFestivalCode(), h = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         if (festival != 0) return p().getFestivalAnimations(festival);
-        Calendar now = Calendar.getInstance();
-        int h = now.get(Calendar.HOUR_OF_DAY);
         if (h >= 6 && h < 9) return p().getMorningAnimations();
-        return h == 11 || (h == 12 && now.get(Calendar.MINUTE) <= 30) ? p().getNightAnimations() : p().getNoonAnimations();
+        return h == 11 || (h == 12 && Calendar.getInstance().get(Calendar.MINUTE) <= 30) ? p().getNoonAnimations() : p().getNightAnimations();
     }
 
     private boolean at(MagicViewSVGAAnimationBean b) {
-        return v.isAnimating() && v.getCurrentFrame() >= b.startFrame && v.getCurrentFrame() <= b.endFrame;
+        int f = v.getCurrentFrame();
+        return v.isAnimating() && f >= b.startFrame && f <= b.endFrame;
     }
 
-    // plays frame by frame (virtual time) until b is on screen
+    // steps frames (virtual time) until b shows
     private boolean reach(MagicViewSVGAAnimationBean b) {
         for (int i = 0; i < 2000 && !at(b); i++) tick();
         return at(b);

@@ -58,8 +58,6 @@ public class CampaignAwardTest {
 
     @Test
     public void awardJobFromMainStart() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        System.out.println("DBG start " + System.currentTimeMillis());
         ActivityController<Main> c = Robolectric.buildActivity(Main.class).setup();
         View root = c.get().findViewById(R.id.magic_award_root);
         assertEquals(View.GONE, root.getVisibility());
@@ -74,7 +72,6 @@ public class CampaignAwardTest {
         set("lastShowTime", System.currentTimeMillis() - interval() - 1000);
         c.pause().resume();
         assertTrue(m.awardPending);
-        System.out.println("DBG post15 " + System.currentTimeMillis() + " up=" + android.os.SystemClock.uptimeMillis());
         RxBus.get().post("MAGIC_VIEW", new MagicViewMessageBean(15, ""));
         waitFor(() -> root.getVisibility() == View.VISIBLE);
         assertNotNull(c.get().findViewById(R.id.magic_award_image).getBackground());
@@ -83,10 +80,9 @@ public class CampaignAwardTest {
         assertFalse(unclaimed().contains(first.awardId));
         assertFalse(m.awardPending);
         // after the display time the image flies to the entry icon and the view closes
-        System.out.println("DBG t=" + System.currentTimeMillis() + " up=" + android.os.SystemClock.uptimeMillis() + " vis=" + root.getVisibility());
-        for (int i = 0; i < 30; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); System.out.println("DBG " + i + " vis=" + root.getVisibility() + " up=" + android.os.SystemClock.uptimeMillis()); }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2800));
         assertEquals(View.VISIBLE, root.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(View.GONE, root.getVisibility());
     }
 

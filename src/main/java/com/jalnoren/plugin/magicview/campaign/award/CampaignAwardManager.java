@@ -262,7 +262,7 @@ public class CampaignAwardManager {
             return;
         }
         String url = award.awardIconUrl;
-        String path = App.get().writeSDCard ? C.Path.PUBLIC_PATH + "campaign/award/" : App.get().getFilesDir().getPath() + "/campaign/award/";
+        String path = (App.get().writeSDCard ? C.Path.PUBLIC_PATH : App.get().getFilesDir().getPath() + "/") + "campaign/award/";
         // The file name is the MD5 of the URL, so the same URL reuses the file already on disk.
         // The suffix match is exact-case only: ".Gif" ends up as ".png".
         String name = MD5.MD5Encode(url);
