@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
@@ -40,6 +41,7 @@ public class MainStartTest {
 
     @Test
     public void mainStartsAndShowsTheMagicView() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         assertSame(App.get(), RuntimeEnvironment.getApplication());
         assertTrue(BasePao.getPlugin("WeMedia") instanceof PluginWeMedia);
         Main main = Robolectric.buildActivity(Main.class).setup().get();

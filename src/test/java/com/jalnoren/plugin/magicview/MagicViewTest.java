@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.*;
 import java.lang.reflect.*;
@@ -40,6 +41,7 @@ public class MagicViewTest {
     private ActivityController<Main> c;
     private SVGAImageView v;
     private View box, click;
+    private final List<ShadowMediaPlayer> sounds = new ArrayList<>();
 
     @BeforeClass
     public static void server() throws Exception {
@@ -51,6 +53,8 @@ public class MagicViewTest {
         Once.clearAll();
         set("award", null);
         set("lastShowTime", 0L);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
     }
 
     @Test
@@ -73,8 +77,12 @@ public class MagicViewTest {
         // the next segment starts at its own start frame
         var b = p().getBirthdayAnimations();
         assertTrue(reach(b.get(0)));
+        int played = sounds.size();
         while (at(b.get(0))) tick();
         assertEquals(b.get(1).startFrame, v.getCurrentFrame());
+        // with its sound
+        assertEquals(played + 1, sounds.size());
+        assertEquals(ShadowMediaPlayer.State.STARTED, sounds.get(played).getState());
         if (FestivalHelper.getFestivalCode() != 0) return; // a festival comes before absence
         SpUtil.putString(FestivalHelper.BIRTHDAY_KEY, "");
         App.writeSDCard = true; // the last start time is then read from the key chain

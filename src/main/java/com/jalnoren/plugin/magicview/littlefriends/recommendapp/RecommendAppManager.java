@@ -2,11 +2,11 @@ package com.jalnoren.plugin.magicview.littlefriends.recommendapp;
 
 import com.jalnoren.app.App;
 import com.jalnoren.bean.BaseRespBean;
+import com.jalnoren.plugin.magicview.campaign.award.CampaignAwardManager;
 import com.jalnoren.utils.KeyChainUtil;
 import com.jalnoren.utils.LogUtil;
 import com.jalnoren.utils.downloadutils.HttpClient;
 
-import java.util.Calendar;
 import java.util.Date;
 
 import jonathanfinerty.once.Once;
@@ -88,14 +88,6 @@ public class RecommendAppManager {
                 last = date.getTime();
             }
         }
-        return last == 0 || !isToday(last);
-    }
-
-    private static boolean isToday(long time) {
-        Calendar now = Calendar.getInstance();
-        Calendar then = Calendar.getInstance();
-        then.setTimeInMillis(time);
-        return now.get(Calendar.YEAR) == then.get(Calendar.YEAR)
-                && now.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR);
+        return last == 0 || !CampaignAwardManager.getInstance().isSameDay(last);
     }
 }
