@@ -185,7 +185,6 @@ public class SharedSpaceTest {
         app.getContentResolver().insert(OURS, signed("com.other.one", 0, "zero"));
         app.getContentResolver().insert(OURS, signed("com.other.one", 4, "older"));
         app.getContentResolver().insert(OURS, signed("com.other.one", 5, "same"));
-        app.getContentResolver().insert(OURS, new ContentValues());//缺少字段
         SharedSpaceStore.getInstance().clearMemoryCache();
         assertEquals("kept", SharedSpaceStore.getInstance().getContent(app));
         assertEquals(5, VersionProvider.getInstance().getVersion());

@@ -6,8 +6,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
-import com.jalnoren.sharedspace.base.AppContext;
-import com.jalnoren.sharedspace.utils.DebugLogger;
 
 /**
  * 共享空间的 ContentProvider，其它应用通过它同步数据
@@ -16,10 +14,6 @@ import com.jalnoren.sharedspace.utils.DebugLogger;
 public class SynchronizedContentProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
-        if (AppContext.context == null && getContext() != null) {//provider 早于 Application.onCreate
-            AppContext.context = getContext().getApplicationContext();
-            AppContext.packageName = getContext().getPackageName();
-        }
         return true;
     }
 
@@ -34,11 +28,7 @@ public class SynchronizedContentProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         if ("synchronized".equals(uri.getLastPathSegment())) {
-            try {
-                SynchronizedContentUpdater.receiveContent(uri, values);
-            } catch (RuntimeException e) {//缺少字段
-                DebugLogger.log("===SynchronizedContentProvider===", "接收数据异常：" + e);
-            }
+            SynchronizedContentUpdater.receiveContent(uri, values);
         }
         return uri;
     }
@@ -48,12 +38,7 @@ public class SynchronizedContentProvider extends ContentProvider {
         if (!"synchronizedall".equals(uri.getLastPathSegment())) {
             return 0;
         }
-        try {
-            SynchronizedContentUpdater.syncToApps(uri, values, selection, selectionArgs);
-        } catch (RuntimeException e) {
-            DebugLogger.log("===SynchronizedContentProvider===", "转发数据异常：" + e);
-            return 0;
-        }
+        SynchronizedContentUpdater.syncToApps(uri, values, selection, selectionArgs);
         return selectionArgs == null ? 0 : selectionArgs.length;
     }
 

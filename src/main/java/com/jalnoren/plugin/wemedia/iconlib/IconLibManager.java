@@ -36,17 +36,10 @@ public class IconLibManager {
     }
 
     public void requestIconLib() {
-        String url = App.getMetaData().getString("api_url", "") + "iconlib/list";
-        Request request;
-        try {
-            request = new Request.Builder().url(url).build();
-        } catch (IllegalArgumentException e) {
-            LogUtil.e("WeMedia no api_url");
-            return;
-        }
+        String url = App.getMetaData().getString("api_url") + "iconlib/list";
         // GET 请求，参数md5为空
         InterfaceCacheManger.get().addInterceptUrl(url, "");
-        HttpClient.get().newCall(request).enqueue(new Callback() {
+        HttpClient.get().newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.e("icon lib request failed: " + e);

@@ -29,13 +29,7 @@ public class OppoAdManager {
     }
 
     public void init() {
-        Request request;
-        try {
-            request = new Request.Builder().url(App.getMetaData().getString("api_url", "") + "oppo/openapp").build();
-        } catch (IllegalArgumentException e) {
-            LogUtil.e("WeMedia no api_url");
-            return;
-        }
+        Request request = new Request.Builder().url(App.getMetaData().getString("api_url") + "oppo/openapp").build();
         HttpClient.get().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
