@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -33,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -78,7 +81,15 @@ public class SharedSpaceTest {
         p.pkg = pkg;
         p.version = version;
         p.content = content;
-        AppListStore.add(pkg);
+        //装成带 provider 的应用，如设备上包管理器所列
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = pkg + ".sharedspace";
+        provider.packageName = pkg;
+        provider.name = OtherApp.class.getName();
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.providers = new ProviderInfo[]{provider};
+        shadowOf(app.getPackageManager()).installPackage(info);
         return p;
     }
 
@@ -215,14 +226,15 @@ public class SharedSpaceTest {
 
     @Test
     public void appList_isPersistedWithoutDuplicates() {
-        assertTrue(AppListStore.getAppList(app).isEmpty());
         AppListStore.add("com.one");
         AppListStore.add("com.one");
         AppListStore.add("");
         List<String> list = AppListStore.getAppList(app);
-        assertEquals(Arrays.asList("com.one"), list);
+        assertEquals(1, Collections.frequency(list, "com.one"));
+        assertFalse(list.contains(""));
+        int size = list.size();
         list.add("changed");
-        assertEquals(1, AppListStore.getAppList(app).size());
+        assertEquals(size, AppListStore.getAppList(app).size());
         assertTrue(AppListStore.contains("com.one"));
     }
 }

@@ -61,11 +61,13 @@ public class PluginMagicView extends BasePlugin {
                 if (!(event instanceof MagicViewMessageBean)) {
                     return;
                 }
-                int type = ((MagicViewMessageBean) event).type;
-                if (type == 15) {
+                MagicViewMessageBean message = (MagicViewMessageBean) event;
+                if (message.type == 15) {
                     awardView.showAward();
-                } else if (type == 13) {
+                } else if (message.type == 13) {
                     openRecommendApp();
+                } else {
+                    littleFriendsAnimator.playTypedAnimation(message.type, message.data);
                 }
             }
         };
@@ -80,10 +82,6 @@ public class PluginMagicView extends BasePlugin {
         }
         RecommendAppState.recommendShowing = true;
         ApkUtil.openApp(app.packageName);
-    }
-
-    public LittleFriendsAnimator getLittleFriendsAnimator() {
-        return littleFriendsAnimator;
     }
 
     public void onMainResume() {

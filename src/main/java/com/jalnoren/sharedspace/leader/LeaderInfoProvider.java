@@ -1,5 +1,8 @@
 package com.jalnoren.sharedspace.leader;
 
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -30,9 +33,17 @@ public class LeaderInfoProvider {
     /**
      * 规则：自己和已知应用中 provider 可用的，包名（字典序）最小的应用是 leader，
      * 与版本无关，所以各应用选出的 leader 相同；读不到信息的应用跳过，只剩自己时返回自己。
+     * 先把已安装的、带共享空间 provider 的应用加入已知应用列表。
      */
     public SharedSpaceInfo getLeaderInfo() {
         String self = AppContext.context.getPackageName();
+        for (PackageInfo app : AppContext.context.getPackageManager().getInstalledPackages(PackageManager.GET_PROVIDERS)) {
+            for (ProviderInfo provider : app.providers == null ? new ProviderInfo[0] : app.providers) {
+                if ((app.packageName + ".sharedspace").equals(provider.authority)) {
+                    AppListStore.add(app.packageName);
+                }
+            }
+        }
         List<String> apps = AppListStore.getAppList(AppContext.context);
         if (!apps.contains(self)) {
             apps.add(self);

@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
+import com.jalnoren.sharedspace.base.AppContext;
+
 
 /**
  * 共享空间的 ContentProvider，其它应用通过它同步数据
@@ -14,6 +16,9 @@ import android.net.Uri;
 public class SynchronizedContentProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
+        //其它应用的插入拉起本进程时，provider 先于 Application.onCreate 创建
+        AppContext.context = getContext();
+        AppContext.packageName = getContext().getPackageName();
         return true;
     }
 

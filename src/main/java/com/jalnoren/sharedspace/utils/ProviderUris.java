@@ -1,6 +1,5 @@
 package com.jalnoren.sharedspace.utils;
 
-import android.content.ContentProviderClient;
 import android.text.TextUtils;
 
 import com.jalnoren.sharedspace.base.AppContext;
@@ -9,7 +8,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * 应用共享空间 provider 的地址：authority = 包名 + ".sharedspace"
+ * 应用共享空间 provider 的地址：authority = 包名 + ".sharedspace"，由包管理器查找已安装应用的 provider
  */
 public class ProviderUris {
     private static final Map<String, String> CACHE = new ConcurrentHashMap<>();
@@ -36,18 +35,6 @@ public class ProviderUris {
     }
 
     private static boolean resolves(String authority) {
-        try {
-            if (AppContext.context.getPackageManager().resolveContentProvider(authority, 0) != null) {
-                return true;
-            }
-            ContentProviderClient client = AppContext.context.getContentResolver().acquireContentProviderClient(authority);
-            if (client != null) {
-                client.close();
-                return true;
-            }
-        } catch (Exception e) {
-            DebugLogger.log("===ProviderUris===", authority + "不可用：" + e);
-        }
-        return false;
+        return AppContext.context.getPackageManager().resolveContentProvider(authority, 0) != null;
     }
 }

@@ -11,6 +11,7 @@ import com.jalnoren.plugin.magicview.littlefriends.recommendapp.*;
 import com.jalnoren.plugins.pao.BasePao;
 import com.jalnoren.stubserver.StubServer;
 import com.jalnoren.utils.KeyChainUtil;
+import com.jalnoren.utils.RxBus;
 import com.jalnoren.utils.SpUtil;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.sinyee.jalnoren.Main;
@@ -53,6 +54,7 @@ public class MagicViewTest {
         Once.clearAll();
         set("award", null);
         set("lastShowTime", 0L);
+        CampaignAwardManager.getInstance().awardPending = false;
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
     }
@@ -106,15 +108,25 @@ public class MagicViewTest {
         Object[][] cases = {{8, "", p.getType8Animations()}, {1, "", p.getDefaultAnimations()},
                 {9, "", p.getType9Animations()}, {10, "", p.getType10Animations()}, {11, "", p.getType11Animations()},
                 {12, "qiqi_jiayou", p.getNamedAnimations("qiqi_jiayou")}, {14, "hello", p.getTextAnimations("hello")},
-                {15, "", p.getType15Animations()}, {21, "", p.getType21Animations()},
-                {25, "", p.getType25Animations()}, {26, "", p.getType26Animations()}};
+                {21, "", p.getType21Animations()}, {25, "", p.getType25Animations()}, {26, "", p.getType26Animations()}};
         for (Object[] cs : cases) {
-            anim().playTypedAnimation((Integer) cs[0], (String) cs[1]);
-            waitFor(() -> at(((List<MagicViewSVGAAnimationBean>) cs[2]).get(0)));
+            var first = ((List<MagicViewSVGAAnimationBean>) cs[2]).get(0);
+            int played = sounds.size();
+            post((Integer) cs[0], (String) cs[1]);
+            waitFor(() -> at(first));
+            // with its sound
+            assertEquals(played + (first.getSoundName().isEmpty() ? 0 : 1), sounds.size());
         }
         // the queue ran dry: the default list starts over at its first frame
         while (at(p.getType26Animations().get(0))) tick();
         assertEquals(p.getDefaultAnimations().get(0).startFrame, v.getCurrentFrame());
+        // an unknown type or name plays nothing
+        int frame = v.getCurrentFrame(), played = sounds.size();
+        post(99, "");
+        post(12, "no_such_segment");
+        settle(400);
+        assertEquals(frame, v.getCurrentFrame());
+        assertEquals(played, sounds.size());
         // the talk lasts as long as the text needs
         var talk = p.getTextAnimations("a long sentence to say");
         assertTrue(talk.size() > p.getTextAnimations("hi").size());
@@ -142,7 +154,7 @@ public class MagicViewTest {
         BasePao.getPlugin("MagicView").onGameplayScene();
         shadowOf(getMainLooper()).idle();
         assertEquals(View.GONE, box.getVisibility());
-        anim().playTypedAnimation(8, "");
+        post(8, "");
         settle(600);
         assertFalse(v.isAnimating());
         c.pause().resume();
@@ -180,8 +192,8 @@ public class MagicViewTest {
         award.awardId = "T1";
         set("award", award);
         set("lastShowTime", 1L);
-        anim().playTypedAnimation(15, "");
-        waitFor(() -> at(p().getType15Animations().get(0)));
+        resume();
+        assertTrue(reach(p().getType15Animations().get(0)));
         Thread.sleep(550);
         click.performClick();
         View root = c.get().findViewById(R.id.magic_award_root);
@@ -225,8 +237,9 @@ public class MagicViewTest {
         return LittleFriendsAnimationProvider.getInstance();
     }
 
-    private static LittleFriendsAnimator anim() {
-        return ((PluginMagicView) BasePao.getPlugin("MagicView")).getLittleFriendsAnimator();
+    // the app's own way in: a message on the magic view's bus
+    private static void post(int type, String data) {
+        RxBus.get().post("MAGIC_VIEW", new MagicViewMessageBean(type, data));
     }
 
     private static List<MagicViewSVGAAnimationBean> daily() {

@@ -18,9 +18,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -60,8 +62,10 @@ public class AdDataManager {
             if (!name.endsWith(".json")) {
                 continue;
             }
-            try {
-                dataMap.put(name.substring(0, name.length() - 5), new JSONArray(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)));
+            try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+                byte[] bytes = new byte[(int) file.length()];
+                in.readFully(bytes);
+                dataMap.put(name.substring(0, name.length() - 5), new JSONArray(new String(bytes, StandardCharsets.UTF_8)));
             } catch (Exception e) {
                 LogUtil.e("WeMedia load failed: " + name);
             }
@@ -90,10 +94,10 @@ public class AdDataManager {
         }
         synchronized (this) {
             dataMap.put(key, list);
-            try {
-                File dir = jsonDir();
-                dir.mkdirs();
-                Files.write(new File(dir, key + ".json").toPath(), list.toString().getBytes(StandardCharsets.UTF_8));
+            File dir = jsonDir();
+            dir.mkdirs();
+            try (FileOutputStream out = new FileOutputStream(new File(dir, key + ".json"))) {
+                out.write(list.toString().getBytes(StandardCharsets.UTF_8));
             } catch (Exception e) {
                 LogUtil.e("WeMedia save failed: " + key);
             }

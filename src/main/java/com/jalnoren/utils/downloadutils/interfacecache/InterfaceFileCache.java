@@ -8,6 +8,7 @@ import com.jalnoren.utils.LogUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -63,11 +64,11 @@ public class InterfaceFileCache {
         String result = "";
         try {
             fis = new FileInputStream(readFile);
-            StringBuffer sb = new StringBuffer();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
             int len = 0;
             while ((len = fis.read(buf)) != -1){
-                sb.append(new String(buf, 0, len));
+                sb.write(buf, 0, len);
             }
             result = sb.toString();
         }catch (Exception e) {
@@ -170,11 +171,11 @@ public class InterfaceFileCache {
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(readFile);
-            StringBuffer sb = new StringBuffer();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
             int len = 0;
             while ((len = fis.read(buf)) != -1){
-                sb.append(new String(buf, 0, len));
+                sb.write(buf, 0, len);
             }
             result = sb.toString();
         }catch (Exception e) {

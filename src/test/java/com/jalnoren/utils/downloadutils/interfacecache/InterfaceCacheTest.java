@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Constructor;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -58,7 +59,19 @@ public class InterfaceCacheTest {
 
     @Test
     public void cachedRoundTripThroughHttpClient() throws Exception {
-        String url = api("iconlib/list");
+        // an answer in Chinese over 1 KB comes back from the cache as it was saved
+        File chinese = new File(StubServer.DATA_DIR, "api/cache/chinese.json");
+        chinese.getParentFile().mkdirs();
+        Files.write(chinese.toPath(), ("{\"name\":\"" + "宝宝".repeat(400) + "\"}").getBytes(StandardCharsets.UTF_8));
+        try {
+            roundTrip(api("iconlib/list"));
+            roundTrip(api("cache/chinese"));
+        } finally {
+            chinese.delete();
+        }
+    }
+
+    private static void roundTrip(String url) throws Exception {
         String paramMd5 = MD5.MD5Encode("21");
         register(url, paramMd5);
         Request request = new Request.Builder().url(url + "?lang=en").post(form("1", "2")).build();
