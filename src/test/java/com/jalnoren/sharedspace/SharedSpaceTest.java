@@ -196,6 +196,10 @@ public class SharedSpaceTest {
         app.getContentResolver().insert(OURS, signed("com.other.one", 0, "zero"));
         app.getContentResolver().insert(OURS, signed("com.other.one", 4, "older"));
         app.getContentResolver().insert(OURS, signed("com.other.one", 5, "same"));
+        ContentValues noVersion = signed("com.other.one", 6, "none");
+        noVersion.remove("sharedSpaceVersion");
+        app.getContentResolver().insert(OURS, noVersion);
+        app.getContentResolver().update(Uri.parse("content://com.jalnoren.app.sharedspace/synchronizedall"), noVersion, null, new String[]{SELF});
         SharedSpaceStore.getInstance().clearMemoryCache();
         assertEquals("kept", SharedSpaceStore.getInstance().getContent(app));
         assertEquals(5, VersionProvider.getInstance().getVersion());

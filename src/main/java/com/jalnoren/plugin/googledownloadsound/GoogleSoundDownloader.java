@@ -132,8 +132,8 @@ public class GoogleSoundDownloader {
         }
 
         // A non-empty result means this version and language are already unpacked, so no request
-        // is made.
-        if (!TextUtils.isEmpty(getVoiceDir())) {
+        // is made; nor while a download is still running.
+        if (downloading || !TextUtils.isEmpty(getVoiceDir())) {
             return;
         }
 
@@ -297,7 +297,8 @@ public class GoogleSoundDownloader {
                                     // Every entry is checked before anything is extracted. If one
                                     // entry would land outside the version folder, nothing is
                                     // unzipped, the failure event is recorded, and the zip is left
-                                    // in place.
+                                    // in place. A failure midway removes the language folder, so a
+                                    // partly unpacked folder never counts as downloaded.
                                     checkZipEntries(unZipPath, targerFilePath);
                                     ZipUtil.unzip(unZipPath, targerFilePath);
 
@@ -319,10 +320,12 @@ public class GoogleSoundDownloader {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    BBFileUtil.removeDirectory(targerFilePath + "/" + UIUtil.getLanguage());
 
                                     AiolosAnalytics.get().recordEvent("ad890f8a-d3b3-4ed2-a2d3-1aec1335ec98",
                                             "解压失败");
                                 }
+                                downloading = false;
 
                             }
                         }).start();
@@ -332,6 +335,7 @@ public class GoogleSoundDownloader {
                     public void onFailed(BaseDownloadInfo downloadInfo, int errorCode, String errorMsg) {
 
                         LogPao.addAdLog("语音----下载失败");
+                        downloading = false;
 
                         AiolosAnalytics.get().recordEvent("2cf1721c-3f28-4f2c-9a78-9209a74d29a6",
                                 getNetworkType(), "下载失败");

@@ -37,7 +37,8 @@ public class SynchronizedContentUpdater {
         }
 
         String srcPackageName = contentValues.getAsString("srcPacakgeName");
-        int version = contentValues.getAsInteger("sharedSpaceVersion");
+        Integer sharedSpaceVersion = contentValues.getAsInteger("sharedSpaceVersion");
+        int version = sharedSpaceVersion == null ? 0 : sharedSpaceVersion;//没有版本号时为0，验证不通过
         String content = contentValues.getAsString("sharedSpaceContent");
         String value = contentValues.getAsString("verifyValue");
 
@@ -76,7 +77,8 @@ public class SynchronizedContentUpdater {
         }
 
         String srcPackageName = contentValues.getAsString("srcPacakgeName");
-        final int version = contentValues.getAsInteger("sharedSpaceVersion");
+        Integer sharedSpaceVersion = contentValues.getAsInteger("sharedSpaceVersion");
+        final int version = sharedSpaceVersion == null ? 0 : sharedSpaceVersion;//没有版本号时为0，验证不通过
         final String content = contentValues.getAsString("sharedSpaceContent");
         String value = contentValues.getAsString("verifyValue");
 

@@ -46,8 +46,8 @@ public class SynchronizedManager {
         if (info == null) {
             info = LeaderInfoProvider.getInstance().getLeaderInfo();
         }
-        //不需要同步给自己
-        if (AppContext.context.getPackageName().equals(info.packageName)) {
+        //没有leader或者不需要同步给自己
+        if (info == null || AppContext.context.getPackageName().equals(info.packageName)) {
             return;
         }
         SharedSpaceInfo selfInfo = getSelfInfo();
@@ -59,6 +59,7 @@ public class SynchronizedManager {
         if (selfInfo.version < info.version) {//管理者版本较高，管理者同步数据给自己,管理者是leader
             SharedSpaceStore.getInstance().saveContent("" + info.version, info.content);
             selfInfo.version = info.version;
+            selfInfo.content = info.content;
             DebugLogger.log("===SynchronizedManager===", "管理者数据同步给自己");
         } else if (selfInfo.version > info.version) {//自己版本较高，自己同步数据给管理者
             SynchronizedDataSender.syncToApp(AppContext.packageName, info.packageName, selfInfo.version, selfInfo.content);

@@ -60,6 +60,7 @@ public class SynchronizedSharedSpaceDataService extends Service {
                 appList.remove(AppContext.packageName);//移除自己
 
                 if (!ParamValidator.isNotEmpty(content, packageName)) {
+                    stopSelf(startId);
                     return;
                 }
 
@@ -71,6 +72,7 @@ public class SynchronizedSharedSpaceDataService extends Service {
                         DebugLogger.log("===SynchronizedManager===", "同步共享数据服务结束，共同步" + appList.size() + "个应用");
                     }
                 }
+                stopSelf(startId);
             }
         });
         return Service.START_NOT_STICKY;

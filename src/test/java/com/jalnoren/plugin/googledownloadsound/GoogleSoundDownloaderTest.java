@@ -91,23 +91,30 @@ public class GoogleSoundDownloaderTest {
     }
 
     @Test
-    public void zipWithEntryOutsideVersionFolderIsNotUnpacked() throws Exception {
-        File bad = new File(StubServer.DATA_DIR, "res/sound/1000/it.zip");
+    public void badZipLeavesNoVoices() throws Exception {
+        // an entry outside the version folder: nothing is unpacked
+        assertNotUnpacked("it", "../evil.mp3");
+        assertFalse(new File(dir(), "evil.mp3").exists());
+        // an entry that can't be written: what came before it is removed again
+        assertNotUnpacked("de", "de/a.mp3/b.mp3");
+    }
+
+    private void assertNotUnpacked(String language, String badEntry) throws Exception {
+        File bad = new File(StubServer.DATA_DIR, "res/sound/1000/" + language + ".zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(bad))) {
-            out.putNextEntry(new ZipEntry("it/a.mp3"));
+            out.putNextEntry(new ZipEntry(language + "/a.mp3"));
             out.write(1);
-            out.putNextEntry(new ZipEntry("../evil.mp3"));
+            out.putNextEntry(new ZipEntry(badEntry));
             out.write(1);
         }
         try {
-            Locale.setDefault(Locale.ITALIAN);
+            Locale.setDefault(new Locale(language));
             downloader.requestDownload();
-            File zip = new File(dir() + MD5.MD5Encode(UrlUtil.getUrl4ResourceUrl() + "sound/1000/it.zip") + ".zip");
+            File zip = new File(dir() + MD5.MD5Encode(UrlUtil.getUrl4ResourceUrl() + "sound/1000/" + language + ".zip") + ".zip");
             await(zip::isFile);
             Thread.sleep(500);
             assertTrue(zip.isFile());
-            assertFalse(new File(dir(), "1000/it/a.mp3").exists());
-            assertFalse(new File(dir(), "evil.mp3").exists());
+            assertFalse(new File(dir(), "1000/" + language + "/a.mp3").exists());
             assertEquals("", downloader.getVoiceDir());
         } finally {
             bad.delete();

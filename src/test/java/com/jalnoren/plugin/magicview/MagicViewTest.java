@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.*;
 import java.lang.reflect.*;
@@ -75,6 +76,10 @@ public class MagicViewTest {
     public void dailyChoiceFollowsBirthdayAndAbsence() throws Exception {
         Once.markDone("show_new_user_first_open_animation");
         SpUtil.putString(FestivalHelper.BIRTHDAY_KEY, new java.text.SimpleDateFormat("'2019-'MM-dd").format(new Date()));
+        App.writeSDCard = true; // times from the key chain: the birthday was last shown a year ago
+        Calendar yearAgo = Calendar.getInstance();
+        yearAgo.add(Calendar.YEAR, -1);
+        KeyChainUtil.get().setKeyChain("show_birthday_animation_time", "" + yearAgo.getTimeInMillis());
         start();
         // the next segment starts at its own start frame
         var b = p().getBirthdayAnimations();
@@ -87,7 +92,6 @@ public class MagicViewTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, sounds.get(played).getState());
         if (FestivalHelper.getFestivalCode() != 0) return; // a festival comes before absence
         SpUtil.putString(FestivalHelper.BIRTHDAY_KEY, "");
-        App.writeSDCard = true; // the last start time is then read from the key chain
         startAfterDaysAway(4);
         assertTrue(reach(p().getExceedThreeDayAnimations().get(0)));
         startAfterDaysAway(2);
@@ -185,6 +189,11 @@ public class MagicViewTest {
         resume();
         assertTrue(reach(g.get(1)));
         assertFalse(r.canShowRecommend());
+        // the app gone when the gift comes: the gift still plays
+        ReflectionHelpers.setField(r, "recommendApp", null);
+        ((LittleFriendsAnimator) ReflectionHelpers.getField(BasePao.getPlugin("MagicView"), "littleFriendsAnimator")).playTypedAnimation(13, "");
+        assertTrue(reach(g.get(1)));
+        tick();
         // an award that can be shown: a tap on its gift shows the award view
         var award = new AwardBean();
         award.localImgPath = new File(App.get().getFilesDir(), "award.png").getPath();

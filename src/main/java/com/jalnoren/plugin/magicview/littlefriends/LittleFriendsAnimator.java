@@ -671,13 +671,15 @@ public class LittleFriendsAnimator {
         } else {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date(lastPlayTime));
+            int lastPlayYear = calendar.get(Calendar.YEAR);//年
             int lastPlayMonth = calendar.get(Calendar.MONTH) + 1;//月
             int lastPlayDay = calendar.get(Calendar.DATE);//日
             calendar.setTime(new Date(System.currentTimeMillis()));
+            int nowYear = calendar.get(Calendar.YEAR);//年
             int nowMonth = calendar.get(Calendar.MONTH) + 1;//月
             int nowDay = calendar.get(Calendar.DATE);//日
 
-            isDifferentDate = lastPlayMonth != nowMonth || lastPlayDay != nowDay;
+            isDifferentDate = lastPlayYear != nowYear || lastPlayMonth != nowMonth || lastPlayDay != nowDay;
         }
         return isDifferentDate;
     }
@@ -866,7 +868,7 @@ public class LittleFriendsAnimator {
                                 //统计
                                 UmengAnalytics.get().sendEventWithMap("78936E64EDCE75979DE047BAA6BA96B1"
                                         , "zmt"
-                                        , bean.appKey);
+                                        , bean == null ? "" : bean.appKey);
                                 //Aiolos统计
                                 AiolosAnalytics.get().recordEvent("78936E64EDCE75979DE047BAA6BA96B1");
                             }

@@ -68,6 +68,12 @@ public class CampaignAwardTest {
         assertEquals("GIFT2024", first.campaignCode);
         assertTrue(new File(first.localImgPath).length() > 0);
         assertFalse(m.canShowAward());
+        // its image lost before the show: nothing is shown or claimed, the award comes again with its image
+        new File(first.localImgPath).delete();
+        RxBus.get().post("MAGIC_VIEW", new MagicViewMessageBean(15, ""));
+        waitFor(() -> m.getAward() != null && m.getAward() != first);
+        assertTrue(new File(first.localImgPath).isFile());
+        assertTrue(unclaimed().contains(first.awardId));
         // the interval has passed: a short pause keeps it, the resume plays the gift
         set("lastShowTime", System.currentTimeMillis() - interval() - 1000);
         c.pause().resume();

@@ -20,7 +20,6 @@ import com.jalnoren.umeng.UmengAnalytics;
 import com.superdo.magina.autolayout.util.LayoutUtil;
 
 import java.io.File;
-import java.io.FileInputStream;
 
 /**
  * 活动激励的展示view
@@ -81,6 +80,8 @@ public class AwardView extends BaseMagicView {
         File localFile = new File(award.localImgPath);
         if (!localFile.exists()) {
             super.dismiss();
+            //图片已不在，放弃这个激励并重新请求（会重新下载图片）
+            CampaignAwardManager.getInstance().applyAward(null);
             return;
         }
 
@@ -88,7 +89,7 @@ public class AwardView extends BaseMagicView {
         try {
             // A decode failure is only logged. The award is still claimed below, even without an
             // image.
-            rcvAwardImg = BitmapFactory.decodeStream(new FileInputStream(localFile));
+            rcvAwardImg = BitmapFactory.decodeFile(localFile.getPath());
             BitmapDrawable bitmapDrawable = new BitmapDrawable(rcvAwardImg);
             imageView.setBackgroundDrawable(bitmapDrawable);
         } catch (Exception e) {

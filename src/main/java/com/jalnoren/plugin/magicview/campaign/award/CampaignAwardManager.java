@@ -240,7 +240,7 @@ public class CampaignAwardManager {
         return award;
     }
 
-    private void applyAward(AwardBean award) {
+    void applyAward(AwardBean award) {
         LogUtil.e("===CampaignAwardManger===", "设置好活动激励了");
         LogPao.addAdLog("活动激励--设置好活动激励了");
         // This must be assigned before requestAward runs, because requestAward returns early while
