@@ -194,20 +194,20 @@ public class GoogleSoundDownloader {
                 if (null == response) {
                     return;
                 }
-                GoogleDownloadSoundResponseBean response_ = response.body();
+                GoogleDownloadSoundResponseBean body = response.body();
 
-                if (null == response_) {
+                if (null == body) {
                     return;
                 }
 
                 // Only status "1" leads to a download. Any other status, or a missing body, ends
                 // silently.
-                if (!response_.getStatus().equals("1")) {
+                if (!body.getStatus().equals("1")) {
                     return;
                 }
 
                 //下载地址
-                final GoogleDownloadSoundResponseBean.DownloadUrlBean downloadUrlBean = response_.getData();
+                final GoogleDownloadSoundResponseBean.DownloadUrlBean downloadUrlBean = body.getData();
 
                 if (null != downloadUrlBean && !TextUtils.isEmpty(downloadUrlBean.getDownloadUrl().trim())) {
                     // The field keeps the trimmed relative path. The download itself uses the
@@ -292,15 +292,15 @@ public class GoogleSoundDownloader {
                                 // soundDir) produced when the download started, or unzip will not
                                 // find the package.
                                 String unZipPath = soundDir + md5 + ".zip";
-                                String targerFilePath = soundDir + getAudioVersion();
+                                String targetFilePath = soundDir + getAudioVersion();
                                 try {
                                     // Every entry is checked before anything is extracted. If one
                                     // entry would land outside the version folder, nothing is
                                     // unzipped, the failure event is recorded, and the zip is left
                                     // in place. A failure midway removes the language folder, so a
                                     // partly unpacked folder never counts as downloaded.
-                                    checkZipEntries(unZipPath, targerFilePath);
-                                    ZipUtil.unzip(unZipPath, targerFilePath);
+                                    checkZipEntries(unZipPath, targetFilePath);
+                                    ZipUtil.unzip(unZipPath, targetFilePath);
 
                                     AiolosAnalytics.get().recordEvent("ad890f8a-d3b3-4ed2-a2d3-1aec1335ec98",
                                             "解压成功");
@@ -320,7 +320,7 @@ public class GoogleSoundDownloader {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    BBFileUtil.removeDirectory(targerFilePath + "/" + UIUtil.getLanguage());
+                                    BBFileUtil.removeDirectory(targetFilePath + "/" + UIUtil.getLanguage());
 
                                     AiolosAnalytics.get().recordEvent("ad890f8a-d3b3-4ed2-a2d3-1aec1335ec98",
                                             "解压失败");
@@ -339,14 +339,6 @@ public class GoogleSoundDownloader {
 
                         AiolosAnalytics.get().recordEvent("2cf1721c-3f28-4f2c-9a78-9209a74d29a6",
                                 getNetworkType(), "下载失败");
-
-                        String ans = "" + errorCode;
-
-                        if (!TextUtils.isEmpty(errorMsg)) {
-                            ans += "@@" + errorMsg;
-                        }
-
-                        ans += "@@" + url;
 
                         AiolosAnalytics.get().endEvent("5efcbdfb-6c79-4541-907a-7b86d9f3536a");
                     }
