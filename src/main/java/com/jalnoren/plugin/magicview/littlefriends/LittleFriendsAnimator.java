@@ -353,7 +353,7 @@ public class LittleFriendsAnimator {
                             if (currentAnimation == null) return;
                             svgaImageView.stepToFrame(currentAnimation.startFrame, true);
                             if (!TextUtils.isEmpty(currentAnimation.getSoundName())) {
-                                playSound2(currentAnimation.getSoundName());
+                                playSound(currentAnimation.getSoundName());
                             }
                             pendingReset = false;
                         }
@@ -386,7 +386,7 @@ public class LittleFriendsAnimator {
                     initSpriteFrames();
                 }
                 // Sounds are tracked in soundIds so they can be stopped here. A sound started by
-                // playSound2 but never recorded cannot be stopped this way.
+                // playSound but never recorded cannot be stopped this way.
                 for (Integer soundId : soundIds) {
                     MediaPlayerUtil.getInstance().stopSound(soundId);
                 }
@@ -397,7 +397,7 @@ public class LittleFriendsAnimator {
     }
 
     //播放对应音乐
-    private void playSound2(String soundName) {
+    private void playSound(String soundName) {
         if (PatchProxy.proxy(new Object[]{soundName}, this, changeQuickRedirect, false, "do(String)", new Class[]{String.class}, Void.TYPE).isSupported) {
             return;
         }
@@ -586,14 +586,14 @@ public class LittleFriendsAnimator {
                 return;
             }
             //节日动画
-            int festivalType = FestivalHelper.getFestivalCode();
-            if (festivalType != 0 && isNotShownToday(festivalTimeKey)) {
+            int festivalCode = FestivalHelper.getFestivalCode();
+            if (festivalCode != 0 && isNotShownToday(festivalTimeKey)) {
                 if (App.writeSDCard) {
                     KeyChainUtil.get().setKeyChain(festivalTimeKey, "" + System.currentTimeMillis());
                 } else {
                     Once.markDone(festivalTimeKey);
                 }
-                playAnimations(LittleFriendsAnimationProvider.getInstance().getFestivalAnimations(festivalType));
+                playAnimations(LittleFriendsAnimationProvider.getInstance().getFestivalAnimations(festivalCode));
                 return;
             }
 
@@ -763,13 +763,9 @@ public class LittleFriendsAnimator {
                     }
                 }
                 if (videoEntity != null) {
-                    Object[] objectsTemp = frames.toArray();
-                    Integer[] integersTemp = new Integer[objectsTemp.length];
-                    for (int i = 0; i < objectsTemp.length; i++) {
-                        integersTemp[i] = (Integer) objectsTemp[i];
-                    }
+                    Integer[] frameArray = frames.toArray(new Integer[0]);
                     for (SVGAVideoSpriteEntity sp : videoEntity.getSprites()) {
-                        sp.initFramesContent(integersTemp);
+                        sp.initFramesContent(frameArray);
                     }
                 }
             }
@@ -791,13 +787,9 @@ public class LittleFriendsAnimator {
             }
         }
         if (videoEntity != null) {
-            Object[] objectsTemp = frames.toArray();
-            Integer[] integersTemp = new Integer[objectsTemp.length];
-            for (int i = 0; i < objectsTemp.length; i++) {
-                integersTemp[i] = (Integer) objectsTemp[i];
-            }
+            Integer[] frameArray = frames.toArray(new Integer[0]);
             for (SVGAVideoSpriteEntity sp : videoEntity.getSprites()) {
-                sp.unremoveOldFrameInitFramesContent(integersTemp);
+                sp.unremoveOldFrameInitFramesContent(frameArray);
             }
         }
     }
@@ -853,7 +845,7 @@ public class LittleFriendsAnimator {
                             svgaImageView.stepToFrame(currentAnimation.startFrame, true);
                             //播放音乐
                             if (!TextUtils.isEmpty(currentAnimation.getSoundName())) {
-                                playSound2(currentAnimation.getSoundName());
+                                playSound(currentAnimation.getSoundName());
                             }
                             if ("qiqi_liwu1".equals(currentAnimation.animationName) && "13gift".equals(currentAnimation.animationDesc)) {
                                 //显示过推荐App即算done，无论点击不点击
@@ -912,7 +904,7 @@ public class LittleFriendsAnimator {
                             svgaImageView.stepToFrame(currentAnimation.startFrame, true);
                             //播放音乐
                             if (!TextUtils.isEmpty(currentAnimation.getSoundName())) {
-                                playSound2(currentAnimation.getSoundName());
+                                playSound(currentAnimation.getSoundName());
                             }
                         }
                     });
