@@ -64,7 +64,7 @@ public class CampaignAwardManager {
 
     private CampaignAwardManager() {
         if (App.get().debug) {
-            this.intervalMillis = 1 * 60 * 1000;
+            intervalMillis = 1 * 60 * 1000;
         }
     }
 
@@ -304,7 +304,7 @@ public class CampaignAwardManager {
                 }
 
                 @Override
-                public void onFailed(BaseDownloadInfo baseDownloadInfo, int i, String s) {
+                public void onFailed(BaseDownloadInfo baseDownloadInfo, int errorCode, String errorMsg) {
                 }
 
                 @Override
