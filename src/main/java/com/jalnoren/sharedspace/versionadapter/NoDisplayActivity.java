@@ -12,8 +12,8 @@ import com.jalnoren.sharedspace.base.AppContext;
  */
 public class NoDisplayActivity extends Activity {
     @Override
-    public void onCreate(Bundle onCreate) {
-        super.onCreate(onCreate);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
             // Sends the whole task to the background at once, so this activity never shows on
             // screen.

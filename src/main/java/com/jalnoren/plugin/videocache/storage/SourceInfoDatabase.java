@@ -132,11 +132,11 @@ public class SourceInfoDatabase extends SQLiteOpenHelper implements SourceInfoSt
         }
         // The key column becomes SourceInfo's first constructor argument and the url column its
         // second.
-        String url = cursor.getString(cursor.getColumnIndexOrThrow(columnKey));
-        String sourceUrl = cursor.getString(cursor.getColumnIndexOrThrow(columnUrl));
+        String key = cursor.getString(cursor.getColumnIndexOrThrow(columnKey));
+        String url = cursor.getString(cursor.getColumnIndexOrThrow(columnUrl));
         long length = cursor.getLong(cursor.getColumnIndexOrThrow(columnLength));
         String mime = cursor.getString(cursor.getColumnIndexOrThrow(columnMime));
-        return new SourceInfo(url, sourceUrl, length, mime);
+        return new SourceInfo(key, url, length, mime);
     }
 
     private ContentValues sourceInfoToValues(SourceInfo sourceInfo) {
