@@ -39,13 +39,13 @@ public class InterfaceFileCache {
      * 30M
      */
     private static final long MAX_CACHE_SIZE = 30 * 1024 * 1024;
-    private static InterfaceFileCache interfaceCacheManger = new InterfaceFileCache();
+    private static InterfaceFileCache interfaceFileCache = new InterfaceFileCache();
 
     private InterfaceFileCache() {
     }
 
     public static InterfaceFileCache get() {
-        return interfaceCacheManger;
+        return interfaceFileCache;
     }
 
 
@@ -64,13 +64,13 @@ public class InterfaceFileCache {
         String result = "";
         try {
             fis = new FileInputStream(readFile);
-            ByteArrayOutputStream sb = new ByteArrayOutputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
             int len = 0;
             while ((len = fis.read(buf)) != -1){
-                sb.write(buf, 0, len);
+                bytes.write(buf, 0, len);
             }
-            result = sb.toString();
+            result = bytes.toString();
         }catch (Exception e) {
             e.printStackTrace();
         }finally {
@@ -171,13 +171,13 @@ public class InterfaceFileCache {
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(readFile);
-            ByteArrayOutputStream sb = new ByteArrayOutputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
             int len = 0;
             while ((len = fis.read(buf)) != -1){
-                sb.write(buf, 0, len);
+                bytes.write(buf, 0, len);
             }
-            result = sb.toString();
+            result = bytes.toString();
         }catch (Exception e) {
             e.printStackTrace();
         }finally {
@@ -271,11 +271,11 @@ public class InterfaceFileCache {
         Collections.sort(listCaches, new Comparator<File>() {
             @Override
             public int compare(File lhs, File rhs) {
-                long lastMofidyTime = lhs.lastModified();
-                long currentMofidyTime = rhs.lastModified();
-                if (lastMofidyTime < currentMofidyTime) {
+                long lhsModifyTime = lhs.lastModified();
+                long rhsModifyTime = rhs.lastModified();
+                if (lhsModifyTime < rhsModifyTime) {
                     return -1;
-                } else if (lastMofidyTime > currentMofidyTime) {
+                } else if (lhsModifyTime > rhsModifyTime) {
                     return 1;
                 } else {
                     return 0;
