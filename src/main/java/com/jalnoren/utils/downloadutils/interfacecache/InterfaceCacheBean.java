@@ -69,7 +69,7 @@ public class InterfaceCacheBean implements Serializable {
         LogUtil.e("====接口缓存====","getFileMd5()  参数md5:"+paramMd5+"开始获取"+fileMd5+"=="+filePath+"=="+url);
         // Once set, the value is never recomputed. A missing file leaves it empty, so a later call
         // tries again.
-        if ((TextUtils.isEmpty(fileMd5))) {
+        if (TextUtils.isEmpty(fileMd5)) {
             if (!TextUtils.isEmpty(filePath) && !TextUtils.isEmpty(url)) {
                 File file = new File(filePath);
                 if (!file.exists()) {//如果文件不存在直接退出
