@@ -57,7 +57,7 @@ public class CampaignAwardTest {
     }
 
     @Test
-    public void awardJobFromMainStart() throws Exception {
+    public void awardFromMainStart() throws Exception {
         ActivityController<Main> c = Robolectric.buildActivity(Main.class).setup();
         View root = c.get().findViewById(R.id.magic_award_root);
         assertEquals(View.GONE, root.getVisibility());
